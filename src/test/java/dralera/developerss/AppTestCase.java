@@ -51,12 +51,7 @@ public abstract class AppTestCase {
 
     @Before
     public void startHost() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
-        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        info.signatures = new Signature[] {new Signature(CERTIFICATE)};
-        shadowOf(context.getPackageManager()).installPackage(info);
-        ShadowPausedAsyncTask.overrideExecutor(background);
+        context = playHost(DEVICE_ID, CERTIFICATE, background);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
@@ -71,6 +66,20 @@ public abstract class AppTestCase {
         });
         server.start();
         WebServices.baseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
+    }
+
+    /**
+     * The host's part, as a device has it: the device's ANDROID_ID, the app's package signed with
+     * the certificate, and the executor that runs the app's background work.
+     */
+    static Context playHost(String deviceId, byte[] certificate, PausedExecutorService background) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        info.signatures = new Signature[] {new Signature(certificate)};
+        shadowOf(context.getPackageManager()).installPackage(info);
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        return context;
     }
 
     @After
