@@ -107,8 +107,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // The dialog created here is shared through the field. It is dismissed only at the end
-            // of AdUnitAsyncTask, so it stays up across the whole chain.
+            // The dialog created here is shared through the field. It is dismissed at the end of
+            // AdUnitAsyncTask, so it stays up across the whole chain, or when the lookup ends it.
             progressDialog = new  ProgressDialog(SplashScreenActivity.this);
             progressDialog.setMessage("Please Wait..\nWhile We Are Fetching Your Data From Server...");
             progressDialog.show();
@@ -169,6 +169,12 @@ public class SplashScreenActivity extends AppCompatActivity {
             else if(s.equals("Device ID Is Not Present"))
             {
                 new AllTaskAsyncTask().execute();
+            }
+            else
+            {
+                // Any other answer, such as the empty body of a failed request, ends the chain
+                // here, so the dialog is closed to leave the user free to go back.
+                progressDialog.dismiss();
             }
 
         }
@@ -248,7 +254,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // The dialog created in IsUserAvailable is closed here and nowhere earlier.
+            // The dialog created in IsUserAvailable is closed here when the chain runs through.
             progressDialog.dismiss();
 
             if(userStatus==1){

@@ -153,12 +153,13 @@ public class SplashScreenActivityTest extends AppTestCase {
     }
 
     @Test
-    public void unknownPresenceAnswerEndsTheChain() {
+    public void unknownPresenceAnswerEndsTheChainAndClosesTheDialog() {
         answers.put("is-user-present", "Database error");
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         settle();
 
         assertEquals(1, posted.size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(nextScreen(splash));
         assertFalse(splash.isFinishing());
     }
