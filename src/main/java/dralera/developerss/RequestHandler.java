@@ -33,6 +33,7 @@ public class RequestHandler {
             OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream(), "UTF-8");
             wr.write(data.toString());
             wr.flush();
+            wr.close();
 
             InputStream is = con.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();

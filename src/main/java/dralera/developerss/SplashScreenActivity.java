@@ -140,12 +140,14 @@ public class SplashScreenActivity extends AppCompatActivity {
                 OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
                 InputStream is= con.getInputStream();
                 // Bytes are cast straight to char, so only single-byte characters come through
                 // intact.
                 while ((line=is.read()) != -1){
                     stringBuilder.append((char) line);
                 }
+                is.close();
 
             }catch (IOException e){
                 e.printStackTrace();

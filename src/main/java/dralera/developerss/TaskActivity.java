@@ -185,12 +185,14 @@ public class TaskActivity extends AppCompatActivity {
                 OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
                 InputStream is= con.getInputStream();
                 // Response bytes are cast one by one to char, so the flag string is expected to be
                 // plain ASCII.
                 while ((line=is.read()) != -1){
                     stringBuilder.append((char) line);
                 }
+                is.close();
 
             }catch (IOException e){
                 e.printStackTrace();
