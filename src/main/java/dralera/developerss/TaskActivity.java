@@ -210,42 +210,42 @@ public class TaskActivity extends AppCompatActivity {
             // as not unblocked.
             if(unblockValue.length()>0 && unblockValue.charAt(0)=='1')
             {
-                task1= (TextView) findViewById(R.id.taskone);
+                task1= findViewById(R.id.taskone);
                 task1.setEnabled(true);
                 task1.setText("Task 1");
             }
 
             if(unblockValue.length()>1 && unblockValue.charAt(1)=='1')
             {
-                task2= (TextView) findViewById(R.id.tasktwo);
+                task2= findViewById(R.id.tasktwo);
                 task2.setEnabled(true);
                 task2.setText("Task 2");
             }
 
             if(unblockValue.length()>2 && unblockValue.charAt(2)=='1')
             {
-                task3= (TextView) findViewById(R.id.taskthree);
+                task3= findViewById(R.id.taskthree);
                 task3.setEnabled(true);
                 task3.setText("Task 3");
             }
 
             if(unblockValue.length()>3 && unblockValue.charAt(3)=='1')
             {
-                task4= (TextView) findViewById(R.id.taskfour);
+                task4= findViewById(R.id.taskfour);
                 task4.setEnabled(true);
                 task4.setText("Task 4");
             }
 
             if(unblockValue.length()>4 && unblockValue.charAt(4)=='1')
             {
-                task5= (TextView) findViewById(R.id.taskfive);
+                task5= findViewById(R.id.taskfive);
                 task5.setEnabled(true);
                 task5.setText("Task 5");
             }
 
             if(unblockValue.length()>5 && unblockValue.charAt(5)=='1')
             {
-                task6= (TextView) findViewById(R.id.tasksix);
+                task6= findViewById(R.id.tasksix);
                 task6.setEnabled(true);
                 task6.setText("Task 6");
             }
