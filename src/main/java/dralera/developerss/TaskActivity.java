@@ -202,9 +202,8 @@ public class TaskActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            String unblockValue=s;
+        protected void onPostExecute(String unblockValue) {
+            super.onPostExecute(unblockValue);
 
             // Each length check keeps a short response from throwing. Positions past the end count
             // as not unblocked.
