@@ -296,7 +296,6 @@ public class TaskActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
-            SharedPreferences.Editor adeditor= getSharedPreferences(getString(R.string.sharedpref_appname), Context.MODE_PRIVATE).edit();
 
             try {
                 JSONObject jsonObject=new JSONObject(response);
