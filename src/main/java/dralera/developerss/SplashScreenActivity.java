@@ -119,7 +119,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            int line;
+            int character;
             StringBuilder stringBuilder=new StringBuilder();
             String deviceID=params[0];
             String data="";
@@ -144,8 +144,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                 InputStream is= con.getInputStream();
                 // Bytes are cast straight to char, so only single-byte characters come through
                 // intact.
-                while ((line=is.read()) != -1){
-                    stringBuilder.append((char) line);
+                while ((character=is.read()) != -1){
+                    stringBuilder.append((char) character);
                 }
                 is.close();
 

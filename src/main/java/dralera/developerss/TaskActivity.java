@@ -165,7 +165,7 @@ public class TaskActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            int line;
+            int character;
             StringBuilder stringBuilder=new StringBuilder();
             String email=params[0];
             String data="";
@@ -189,8 +189,8 @@ public class TaskActivity extends AppCompatActivity {
                 InputStream is= con.getInputStream();
                 // Response bytes are cast one by one to char, so the flag string is expected to be
                 // plain ASCII.
-                while ((line=is.read()) != -1){
-                    stringBuilder.append((char) line);
+                while ((character=is.read()) != -1){
+                    stringBuilder.append((char) character);
                 }
                 is.close();
 
